@@ -73,6 +73,7 @@ public abstract class AbsPayAgentHolder implements IActivity {
      */
     private long currentServerTime = new Date().getTime();
     public void setCurrentServerTime(long serverTime) {
+        currentServerTime = serverTime;
     }
     public long getCurrentServerTime() {
         return currentServerTime;

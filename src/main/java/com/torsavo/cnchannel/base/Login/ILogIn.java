@@ -1,0 +1,4 @@
+package com.torsavo.cnchannel.base.Login;
+
+public interface ILogIn {
+}

@@ -1,0 +1,5 @@
+package com.torsavo.cnchannel.base.pay;
+
+public interface IExitGame {
+    void onExitGame();
+}
