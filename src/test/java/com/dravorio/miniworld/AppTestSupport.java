@@ -79,14 +79,6 @@ final class AppTestSupport {
         assertTrue("not sent: " + message + " in " + unityMessages(), unityMessages().contains(message));
     }
 
-    /** Waits for a message that another thread sends. */
-    static void awaitSent(String message) throws InterruptedException {
-        for (int i = 0; i < 100 && !unityMessages().contains(message); i++) {
-            Thread.sleep(50);
-        }
-        assertSent(message);
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

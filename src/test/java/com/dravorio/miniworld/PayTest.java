@@ -1,7 +1,6 @@
 package com.dravorio.miniworld;
 
 import static com.dravorio.miniworld.AppTestSupport.assertSent;
-import static com.dravorio.miniworld.AppTestSupport.awaitSent;
 import static com.dravorio.miniworld.AppTestSupport.exits;
 import static com.dravorio.miniworld.AppTestSupport.unityMessages;
 import static org.junit.Assert.assertEquals;
@@ -75,13 +74,13 @@ public class PayTest {
         throw new AssertionError("no onPayCallBack in " + unityMessages());
     }
 
-    /** Lets the consume that the pay callback put off (1 s) run, once it is scheduled. */
-    private static void runDelayedConsume() throws InterruptedException {
+    /** Waits until the pay callback has put off its consume (1 s) on the main looper. */
+    private static ShadowLooper awaitDelayedConsume() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 100 && looper.getNextScheduledTaskTime().isZero(); i++) {
             Thread.sleep(50);
         }
-        looper.idleFor(Duration.ofSeconds(1));
+        return looper;
     }
 
     private static AliPayAgent agent() {
@@ -92,7 +91,7 @@ public class PayTest {
     public void payInitReplaysTheUsersOpenOrdersAndConsumesThem() throws Exception {
         startServer(18080, "u1:gold_100:o1", "u2:gold_500:o2");
         channel.AsyncPayInit(game, "u1", "", "PayObj");
-        runDelayedConsume();
+        awaitDelayedConsume().idleFor(Duration.ofSeconds(1));
         JSONObject result = awaitPayCallback();
         assertEquals(101, result.getInt("status"));
         assertEquals(1, result.getInt("isClientSuccess"));
@@ -107,10 +106,7 @@ public class PayTest {
         channel.setTestMode(true);
         startServer(18081, "u1:gold_100:o1");
         channel.AsyncPayInit(game, "u1", "", "PayObj");
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 100 && looper.getNextScheduledTaskTime().isZero(); i++) {
-            Thread.sleep(50);
-        }
+        ShadowLooper looper = awaitDelayedConsume();
         HttpURLConnection consume = (HttpURLConnection) new URL("http://127.0.0.1:18081/order/consume").openConnection();
         consume.setDoOutput(true);
         try (OutputStream out = consume.getOutputStream()) {
@@ -118,7 +114,7 @@ public class PayTest {
         }
         assertEquals(200, consume.getResponseCode());
 
-        runDelayedConsume();
+        looper.idleFor(Duration.ofSeconds(1));
         JSONObject result = awaitPayCallback();
         assertEquals(293, result.getInt("status"));
         assertEquals("该订单已经消耗", result.getString("message"));
@@ -145,7 +141,7 @@ public class PayTest {
         AppTestSupport.setField(AliPayAgent.class, agent(), "mPaid", true);
         channel.AsyncBuyProduct("u1", "gold_100", "Gold", "6");
         assertTrue(unityMessages().isEmpty());
-        runDelayedConsume();
+        awaitDelayedConsume().idleFor(Duration.ofSeconds(1));
         JSONObject result = awaitPayCallback();
         assertEquals(200, result.getInt("status"));
         assertEquals(1, result.getInt("isClientSuccess"));

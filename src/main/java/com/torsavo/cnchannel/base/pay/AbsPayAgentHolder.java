@@ -69,7 +69,8 @@ public abstract class AbsPayAgentHolder implements IActivity {
     }
 
     /**
-     * Milliseconds since the epoch, taken when the holder is constructed.
+     * Milliseconds since the epoch: taken when the holder is constructed, until setCurrentServerTime
+     * gives the server's.
      */
     private long currentServerTime = new Date().getTime();
     public void setCurrentServerTime(long serverTime) {
