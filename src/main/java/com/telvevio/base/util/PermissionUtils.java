@@ -35,7 +35,10 @@ public class PermissionUtils {
         void onHasPermission();
     }
 
-    private static List<String> getNoGrantedPermissions(Context context, String[] permissions) {
+    /**
+     * The permissions of the list that are not granted yet.
+     */
+    public static List<String> getNoGrantedPermissions(Context context, String[] permissions) {
         List<String> noGranted = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {

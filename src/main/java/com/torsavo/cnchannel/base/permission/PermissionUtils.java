@@ -1,13 +1,10 @@
 package com.torsavo.cnchannel.base.permission;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 
 import com.torsavo.cnchannel.base.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,13 +18,8 @@ public class PermissionUtils {
     }
 
     private static List<String> getNoGrantedPermissions(Activity activity) {
-        List<String> noGranted = new ArrayList<>();
-        for (String permission : activity.getResources().getStringArray(R.array.channel_permissions)) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                noGranted.add(permission);
-            }
-        }
-        return noGranted;
+        return com.telvevio.base.util.PermissionUtils.getNoGrantedPermissions(activity,
+                activity.getResources().getStringArray(R.array.channel_permissions));
     }
 
     public static boolean checkPermissions(Activity activity) {
