@@ -30,8 +30,7 @@ public class NativeCopyFile {
             // Opens the APK itself as a jar, so entries are read straight from the archive rather
             // than through AssetManager.
             String apkPath = act.getApplicationInfo().sourceDir;
-            try {
-                JarFile jarFile = new JarFile(apkPath);
+            try (JarFile jarFile = new JarFile(apkPath)) {
                 Enumeration<JarEntry> jarEntries = jarFile.entries();
                 File directory = new File(saveAbsFilePath);
                 // mkdir creates only the last level, so the parent directory must already exist.
@@ -42,19 +41,18 @@ public class NativeCopyFile {
                     // the entry path.
                     if (jarEntry.getName().contains("assets/internalBundles/")) {
                         if (!jarEntry.isDirectory()) {
-                            InputStream input = jarFile.getInputStream(jarEntry);
                             // The target path is a plain concatenation, so saveAbsFilePath must
                             // end with a separator. For example, "/data/x/" plus "a.bundle" gives
                             // "/data/x/a.bundle". Nested entries keep their subfolders, and those
                             // folders are not created here. false means overwrite.
-                            BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(saveAbsFilePath + jarEntry.getName().replace("assets/internalBundles/", ""),false));
-                            byte[] data = new byte[BUFFER_SIZE];
-                            int count = 0;
-                            while ((count = input.read(data)) > 0) {
-                                output.write(data, 0, count);
+                            try (InputStream input = jarFile.getInputStream(jarEntry);
+                                 BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(saveAbsFilePath + jarEntry.getName().replace("assets/internalBundles/", ""),false))) {
+                                byte[] data = new byte[BUFFER_SIZE];
+                                int count = 0;
+                                while ((count = input.read(data)) > 0) {
+                                    output.write(data, 0, count);
+                                }
                             }
-                            input.close();
-                            output.close();
                         }
                     }
                 }
@@ -99,6 +97,10 @@ public class NativeCopyFile {
                 if (outputStream != null) {
                     outputStream.close();
                 }
+            } catch (IOException e) {
+                exception = new Exception(e);
+            }
+            try {
                 if (inputStream != null) {
                     inputStream.close();
                 }

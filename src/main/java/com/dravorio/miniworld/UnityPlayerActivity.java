@@ -52,8 +52,8 @@ public class UnityPlayerActivity extends Activity {
     public void openFullScreenModel() {
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        // Cutout mode is applied only above P, that is on API 29 and up.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+        // Cutout mode exists from P, that is on API 28 and up.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -261,7 +261,7 @@ public class UnityPlayerActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 广告优先处理按键
-        if (AdsFactory.getInstance().getAdInstance(2, null).onBackPressed(this))
+        if (keyCode == KeyEvent.KEYCODE_BACK && AdsFactory.getInstance().getAdInstance(2, null).onBackPressed(this))
             return true;
         // Back is offered to the third-party pay agents in array order, and the first that returns
         // true stops the search. A null array or null entries are skipped, and an unconsumed key

@@ -71,6 +71,9 @@ public class AdsTest {
 
         assertTrue(channel.AsyncShowAd(2));
         assertSent("AdObj|HandleCNChannelAdImplRewardVideoOnAdOpening|ad_2");
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("injectEvent key 24", ShadowLog.getLogsForTag("UnityPlayer").get(0).msg);
+        ShadowLog.clear();
         backKey();
         assertSent("AdObj|HandleCNChannelAdImplRewardVideoOnAdClosed|1");
         assertSent("AdObj|HandleCNChannelAdImplRewardVideoOnAdRewarded|1");

@@ -3,6 +3,7 @@ package com.dravorio.miniworld;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -108,6 +109,12 @@ public class HelpersTest {
         Arrays.fill(longId, 'x');
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, new String(longId));
         assertEquals(44, SystemUtil.getUniqueId(3, activity).length());
+
+        SharePreferenceHelper.removeKey(SharePreferenceHelper.KEY_ANDROIDID);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        String withoutAndroidId = SystemUtil.getUniqueId(255, activity);
+        SharePreferenceHelper.removeKey(SharePreferenceHelper.KEY_ANDROIDID);
+        assertNotEquals(withoutAndroidId, SystemUtil.getUniqueId(255, activity));
         assertEquals("", SystemUtil.getUniqueId(3, null));
     }
 

@@ -131,8 +131,7 @@ public class HttpUtils {
 				StringBuffer mBuffer = new StringBuffer();
 				buffer = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"), 10240);
 				String line = "";
-				// Reading stops at the first empty line.
-				while (!TextUtils.isEmpty(line = buffer.readLine())) {
+				while ((line = buffer.readLine()) != null) {
 					mBuffer.append(line);
 					mBuffer.append("\n");
 				}
@@ -322,8 +321,7 @@ public class HttpUtils {
 				StringBuffer mBuffer = new StringBuffer();
 				buffer = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"), 10240);
 				String line = "";
-				// Reading stops at the first empty line.
-				while (!TextUtils.isEmpty(line = buffer.readLine())) {
+				while ((line = buffer.readLine()) != null) {
 					mBuffer.append(line);
 					mBuffer.append("\n");
 				}
@@ -371,13 +369,13 @@ public class HttpUtils {
 				if (!TextUtils.isEmpty(filePath)) {
 					File file = new File(filePath);
 					if (file.exists()) {
-						FileInputStream fileInputStream = new FileInputStream(file);
-						bytesAvailable = fileInputStream.read(buffer, 0, bufferSize);
-						while (bytesAvailable > 0) {
-							paramWriter.write(buffer, 0, bytesAvailable);
+						try (FileInputStream fileInputStream = new FileInputStream(file)) {
 							bytesAvailable = fileInputStream.read(buffer, 0, bufferSize);
+							while (bytesAvailable > 0) {
+								paramWriter.write(buffer, 0, bytesAvailable);
+								bytesAvailable = fileInputStream.read(buffer, 0, bufferSize);
+							}
 						}
-						fileInputStream.close();
 					}
 				}
 				paramWriter.flush();

@@ -124,9 +124,9 @@ public class SystemUtil {
 			TelvevioNativeUtil.init((Activity) contxet);
 			String androidid = TelvevioNativeUtil.getAndroidId();
 			// The hex channel prefix comes first. Example: channelId 255 gives "ff" followed by
-			// the android id.
+			// the android id. Without an android id a random id is used instead.
 			userid = Integer.toHexString(channelId) + androidid;
-			if (TextUtils.isEmpty(userid)) {
+			if (TextUtils.isEmpty(androidid)) {
 				userid = convertUserid("" + (System.currentTimeMillis() + new Random().nextInt(1000)));
 				userid += "abcdefghijklmnopqrstuvwxyz".charAt((int) (Math.random() * 26));
 				userid += "abcdefghijklmnopqrstuvwxyz".charAt((int) (Math.random() * 26));

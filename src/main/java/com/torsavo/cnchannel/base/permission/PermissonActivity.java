@@ -16,7 +16,7 @@ public class PermissonActivity extends Activity implements ActivityCompat.OnRequ
     public static final String KEY_PERMISSIONS = "permissions";
     /**
      * Static, so each request() call replaces the previous callback, and only the latest caller is
-     * notified.
+     * notified. It is cleared once it has been told, so the caller is not held.
      */
     private static PermissionCallback CALLBACK ;
     public static final String TAG = "permisson_util";
@@ -25,6 +25,7 @@ public class PermissonActivity extends Activity implements ActivityCompat.OnRequ
         public void onPermissionGranted(int requestCode) {
             if(CALLBACK != null){
                 CALLBACK.onPermissionOver("");
+                CALLBACK = null;
             }
             finish();
         }
@@ -81,6 +82,7 @@ public class PermissonActivity extends Activity implements ActivityCompat.OnRequ
     private void startGameActivity() {
         if(CALLBACK != null){
             CALLBACK.onPermissionOver("");
+            CALLBACK = null;
         }
         finish();
     }
