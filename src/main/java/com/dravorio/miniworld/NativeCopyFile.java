@@ -83,7 +83,7 @@ public class NativeCopyFile {
             inputStream = new BufferedInputStream(context.getAssets().open(fromAssetPath));
             outputStream = new BufferedOutputStream(new FileOutputStream(dir));
             int read = -1;
-            byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[BUFFER_SIZE];
             while ((read = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, read);
             }

@@ -148,8 +148,8 @@ public class UnityPlayerActivity extends Activity {
         setIntent(intent);
 
         PayAgentHolder.createInstance().onNewIntent(this, intent);
-        AdsFactory.getInstance().getAdInstance(2,null).onNewIntent(this,intent);
-        AdsFactory.getInstance().getAdInstance(1,null).onNewIntent(this,intent);
+        AdsFactory.getInstance().getAdInstance(AdsFactory.AD_INGAME,null).onNewIntent(this,intent);
+        AdsFactory.getInstance().getAdInstance(AdsFactory.AD_SPLASH,null).onNewIntent(this,intent);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class UnityPlayerActivity extends Activity {
         // the same way.
         mUnityPlayer.pause();
         PayAgentHolder.createInstance().onPause(this);
-        AdsFactory.getInstance().getAdInstance(2,null).onPause(this);
+        AdsFactory.getInstance().getAdInstance(AdsFactory.AD_INGAME,null).onPause(this);
     }
 
     // Resume Unity
@@ -180,7 +180,7 @@ public class UnityPlayerActivity extends Activity {
             mUnityPlayer.resume();
         }
         PayAgentHolder.createInstance().onResume(this);
-        AdsFactory.getInstance().getAdInstance(2,null).onResume(this);
+        AdsFactory.getInstance().getAdInstance(AdsFactory.AD_INGAME,null).onResume(this);
     }
 
     // onStart事件
@@ -261,7 +261,7 @@ public class UnityPlayerActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 广告优先处理按键
-        if (keyCode == KeyEvent.KEYCODE_BACK && AdsFactory.getInstance().getAdInstance(2, null).onBackPressed(this))
+        if (keyCode == KeyEvent.KEYCODE_BACK && AdsFactory.getInstance().getAdInstance(AdsFactory.AD_INGAME, null).onBackPressed(this))
             return true;
         // Back is offered to the third-party pay agents in array order, and the first that returns
         // true stops the search. A null array or null entries are skipped, and an unconsumed key
@@ -353,7 +353,7 @@ public class UnityPlayerActivity extends Activity {
     public void requestReadPhoneStatePermission() {
         // Below M the permission is granted at install, so "1" is sent without a prompt. From API
         // 29 no prompt is made and "3" is sent. Only levels 23 to 28 ask the user.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             PermissionUtils.checkAndRequestPermission(this, PERMISSION_READ_PHONE_STATE, REQUEST_CODE_READ_PHONE_STATE, new PermissionUtils.PermissionRequestSuccessCallBack() {
                 @Override
                 public void onHasPermission() {

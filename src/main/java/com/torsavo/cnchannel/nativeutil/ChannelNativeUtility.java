@@ -15,6 +15,7 @@ import com.torsavo.cnchannel.base.net.SystemUtil;
 import com.torsavo.cnchannel.base.pay.AbsPayAgent;
 import com.torsavo.cnchannel.base.pay.IExitGame;
 import com.torsavo.cnchannel.base.pay.IPayCallBack;
+import com.torsavo.cnchannel.base.pay.PayStatusCode;
 import com.torsavo.cnchannel.base.permission.PermissionCallback;
 import com.torsavo.cnchannel.base.permission.PermissonActivity;
 import com.torsavo.cnchannel.base.report.IInfocReport;
@@ -218,11 +219,11 @@ public class ChannelNativeUtility {
                     // Index 1 and index 2 are created and initialized here with the report hook
                     // attached. Later calls reach the same indices through getAdInstance with the
                     // same listener.
-                    IAd splashAd = AdsFactory.getInstance().getAdInstance(1, mIAdListener);
+                    IAd splashAd = AdsFactory.getInstance().getAdInstance(AdsFactory.AD_SPLASH, mIAdListener);
                     splashAd.setIInfocReport(mIInfocReport);
                     splashAd.initSdk(activity);
 
-                    IAd btlAd = AdsFactory.getInstance().getAdInstance(2, mIAdListener);
+                    IAd btlAd = AdsFactory.getInstance().getAdInstance(AdsFactory.AD_INGAME, mIAdListener);
                     btlAd.setIInfocReport(mIInfocReport);
                     btlAd.initSdk(mActivity);
                 } else {
@@ -231,11 +232,11 @@ public class ChannelNativeUtility {
                         public void onPermissionOver(String result) {
                             //获取权限后 创建广告各自的实例
                             AdsFactory.getInstance().InitAdSdk(mActivity.getApplication());
-                            IAd splashAd = AdsFactory.getInstance().getAdInstance(1, mIAdListener);
+                            IAd splashAd = AdsFactory.getInstance().getAdInstance(AdsFactory.AD_SPLASH, mIAdListener);
                             splashAd.setIInfocReport(mIInfocReport);
                             splashAd.initSdk(activity);
 
-                            IAd btlAd = AdsFactory.getInstance().getAdInstance(2, mIAdListener);
+                            IAd btlAd = AdsFactory.getInstance().getAdInstance(AdsFactory.AD_INGAME, mIAdListener);
                             btlAd.setIInfocReport(mIInfocReport);
                             btlAd.initSdk(mActivity);
                         }
@@ -374,7 +375,7 @@ public class ChannelNativeUtility {
                                         // When no current pay agent is set, returned orders are
                                         // skipped without any report.
                                         if (PayAgentHolder.createInstance().getCurPayAgent() != null) {
-                                            PayAgentHolder.createInstance().getCurPayAgent().getPayCallBack().onPayCallBack(101, "queryInventoryAsync_success", userid, productId, orderID);
+                                            PayAgentHolder.createInstance().getCurPayAgent().getPayCallBack().onPayCallBack(PayStatusCode.ISSUE_SUCESSED, "queryInventoryAsync_success", userid, productId, orderID);
                                         }
 
 
@@ -429,7 +430,7 @@ public class ChannelNativeUtility {
                         // Status 100 and 101 both count as a successful purchase. Orders replayed
                         // by the order query in AsyncPayInit arrive as 101, so they go through the
                         // same consume path as new purchases.
-                        if (status == 100 || status == 101) { //支付成功
+                        if (status == PayStatusCode.PAY_SUCESSED || status == PayStatusCode.ISSUE_SUCESSED) { //支付成功
                             sendJson.put("isClientSuccess", 1);
 
                             //taptap/抖音 的支付宝 以及 华为、荣耀 不走消耗 直接回调
@@ -464,7 +465,7 @@ public class ChannelNativeUtility {
                                     HttpUtil.AsyncConsume(userId, DataConfigUtil.getStringByKey("ChannelId"), orderInfo, DataConfigUtil.getStringByKey("GameCode"), new HttpUtil.NetCallback() {
                                         @Override
                                         public void onSuccess(String response) {
-                                            int newstatus = 200;
+                                            int newstatus = PayStatusCode.PAY_FAILED;
                                             LogInfo("into onPayCallBack AsyncConsume onResponse " + response);
                                             try {
                                                 JSONObject consume_responseobject = new JSONObject(response);
@@ -481,14 +482,14 @@ public class ChannelNativeUtility {
                                                     mProduct.onConsume(true, orderInfo, status);
                                                 } else if (code == -1 && message1 != null && message1.equals("该订单已经消耗")) {
                                                     sendJson.put("message", message1);
-                                                    newstatus = 293;
+                                                    newstatus = PayStatusCode.PAY_FAILED_HAD_CONSUME;
                                                     LogInfo("into onPayCallBack AsyncConsume onResponse 该订单已经消耗   status:" + newstatus);
                                                 } else {
-                                                    newstatus = 200;
+                                                    newstatus = PayStatusCode.PAY_FAILED;
                                                     LogInfo("into onPayCallBack AsyncConsume onResponse 111 消耗失败   status:" + newstatus);
                                                 }
                                             } catch (JSONException e) {
-                                                newstatus = 200;
+                                                newstatus = PayStatusCode.PAY_FAILED;
                                                 e.printStackTrace();
                                                 LogInfo("AsyncConsume onResponse 2222 消耗失败   status:" + newstatus);
                                             }
@@ -513,7 +514,7 @@ public class ChannelNativeUtility {
                                         public void onFail(int errorCode, String msg) {
                                             LogInfo("AsyncConsume onFailure 消耗失败  msg:" + msg);
                                             try {
-                                                sendJson.put("status", 200);
+                                                sendJson.put("status", PayStatusCode.PAY_FAILED);
                                                 if (!TextUtils.isEmpty(mGameobjectPay)) {
                                                     LogInfo("into onPayCallBack UnitySendMessage success  from consume onFailure");
                                                     UnityPlayer.UnitySendMessage(mGameobjectPay, "onPayCallBack", sendJson.toString());
@@ -765,7 +766,7 @@ public class ChannelNativeUtility {
         if (mProduct != null && mProduct.length > 0) {
             for (int i = 0; i < mProduct.length; ++i) {
                 if (mProduct[i] != null)
-                    mProduct[i].onNewIntent(activity, new Intent().setAction("gamecenter"));
+                    mProduct[i].onNewIntent(activity, new Intent().setAction(AbsPayAgent.Oppo_Action_GameCenter));
             }
         }
     }

@@ -29,9 +29,9 @@ public class SharePreferenceHelper {
     private static SharedPreferences getSharedPreferences() {
         if (mContext == null)
             return null;
-        // Opened lazily in private mode 0, then cached for every later call.
+        // Opened lazily in private mode, then cached for every later call.
         if (mSp == null)
-            mSp = mContext.getSharedPreferences(SHARE_PREF_NAME, 0);
+            mSp = mContext.getSharedPreferences(SHARE_PREF_NAME, Context.MODE_PRIVATE);
         return mSp;
     }
 
@@ -87,7 +87,7 @@ public class SharePreferenceHelper {
     private static void applyToEditor(Editor editor) {
         // apply() queues the write in the background and is available from API 9; older devices
         // fall back to the blocking commit().
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
