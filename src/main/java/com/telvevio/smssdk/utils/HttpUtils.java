@@ -47,7 +47,6 @@ public class HttpUtils {
 		int try_time = 0;
 		while (true) {
 			try {
-				long CURRENT_TIME = System.currentTimeMillis();
 				URL getUrl = new URL(url);
 				connection = (HttpURLConnection) getUrl.openConnection();
 				initHttpConnection(connection, SignUtil.EHttpMethod.PUT, "7d51e5840296");
@@ -74,7 +73,6 @@ public class HttpUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 				try_time++;
-				String mesage = e.getMessage();
 				// With RETRY_TIME = 3 there are at most three attempts and two 1-second pauses
 				// between them.
 				if (try_time < RETRY_TIME) {
@@ -112,7 +110,6 @@ public class HttpUtils {
 		String resultData = "";
 
 		try {
-			long CURRENT_TIME = System.currentTimeMillis();
 			URL mURL = new URL(path);
 			LogUtil.d(TAG, "httpGet  url:" + mURL.toString());
 			conn = (HttpURLConnection) mURL.openConnection();
@@ -143,7 +140,6 @@ public class HttpUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			String mesage = e.getMessage();
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -176,7 +172,6 @@ public class HttpUtils {
 		int action = 3;
 		while (true) {
 			try {
-				long CURRENT_TIME = System.currentTimeMillis();
 				URL getUrl = new URL(url);
 				connection = (HttpURLConnection) getUrl.openConnection();
 				initHttpConnection(connection, SignUtil.EHttpMethod.POST, "7d51e5840296");
@@ -201,7 +196,6 @@ public class HttpUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 				try_time++;
-				String mesage = e.getMessage();
 				if (try_time < RETRY_TIME) {
 					LogUtil.d(TAG, "httpPut  retry   time:" + try_time + "  e:" + e.getMessage());
 					try {
@@ -302,7 +296,6 @@ public class HttpUtils {
 		BufferedReader buffer;
 		String resultData = "";
 		try {
-			long CURRENT_TIME = System.currentTimeMillis();
 			URL mURL = new URL(path);
 			LogUtil.d(TAG, "httpDelete  url:" + mURL.toString());
 			conn = (HttpURLConnection) mURL.openConnection();
@@ -333,7 +326,6 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			String mesage = e.getMessage();
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -357,7 +349,6 @@ public class HttpUtils {
 		int try_time = 0;
 		while (true) {
 			try {
-				long CURRENT_TIME = System.currentTimeMillis();
 				int bytesAvailable = 0;
 				int bufferSize = 1024;
 				byte[] buffer = new byte[bufferSize];
@@ -397,7 +388,6 @@ public class HttpUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 				try_time++;
-				String mesage = e.getMessage();
 				if (try_time < RETRY_TIME) {
 					LogUtil.d(TAG, "UploadFile  retry   time:" + try_time + "  e:" + e.getMessage());
 					try {

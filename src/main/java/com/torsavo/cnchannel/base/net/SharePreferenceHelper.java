@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Build;
 
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -99,8 +98,7 @@ public class SharePreferenceHelper {
         // Returns null, not an empty set, when init has not run.
         if (sharedPreferences == null)
             return null;
-        Map<String, ?> gAllKey = sharedPreferences.getAll();
-        return gAllKey.keySet();
+        return sharedPreferences.getAll().keySet();
     }
 
     public static void removeKey(String key) {

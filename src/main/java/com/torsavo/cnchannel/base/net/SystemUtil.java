@@ -50,12 +50,12 @@ public class SystemUtil {
 	 * "0010"; 0 gives len zeros.
 	 */
 	public static String _10_to_62(long number, int len) {
-		Long rest = (Long) number;
+		long rest = number;
 		Stack<Character> stack = new Stack<Character>();
 		StringBuilder result = new StringBuilder(0);
 
 		while (rest != 0) {
-			stack.add(charSet[new Long(rest % 62).intValue()]);
+			stack.add(charSet[(int) (rest % 62)]);
 			rest = (rest / 62);
 		}
 		for (; !stack.isEmpty(); ) {

@@ -50,8 +50,7 @@ public abstract class AbsPayAgentHolder implements IActivity {
     }
 
     public AbsPayAgent getCurPayAgent() {
-        int point = getCurPayType();
-        return getCurPayAgent(point);
+        return getCurPayAgent(getCurPayType());
     }
 
     /**
