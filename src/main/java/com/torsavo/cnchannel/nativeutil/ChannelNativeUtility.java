@@ -92,7 +92,7 @@ public class ChannelNativeUtility {
 
         final IInfocReport mIInfocReport = new IInfocReport() {
             @Override
-            public void doInfocReport(int scnene, int mediation_type, int action, int failure, int reserve1, String reserve3, String reserve4) {
+            public void doInfocReport(int scene, int mediation_type, int action, int failure, int reserve1, String reserve3, String reserve4) {
                 String channelid = DataConfigUtil.getStringByKey("ChannelId");
                 //渠道2中未匹配到的沿用传入的 mediation_type
                 int adsource = mediation_type;
@@ -119,7 +119,7 @@ public class ChannelNativeUtility {
                 // After the remap, mediation_type and ad_source always carry the same value. The
                 // report always goes to the fixed object "CNChannelToolsObj", not to the object
                 // passed to ChannelAdsInit, and the query string keeps a trailing "&".
-                UnityPlayer.UnitySendMessage("CNChannelToolsObj", "HandleReportInfoc", "scene=" + scnene + "&action=" + action + "&mediation_type=" + mediation_type + "&ad_source=" + adsource + "&failure=" + failure + "&reserve1=" + reserve1 + "&reserve3=" + reserve3 + "&reserve4=" + reserve4 + "&");
+                UnityPlayer.UnitySendMessage("CNChannelToolsObj", "HandleReportInfoc", "scene=" + scene + "&action=" + action + "&mediation_type=" + mediation_type + "&ad_source=" + adsource + "&failure=" + failure + "&reserve1=" + reserve1 + "&reserve3=" + reserve3 + "&reserve4=" + reserve4 + "&");
             }
 
         };
@@ -253,9 +253,9 @@ public class ChannelNativeUtility {
     public void AsyncLoadAd(final int index) {
         LogInfo("AsyncLoadAd : params = " + index);
         // getAdInstance may return null for an index, and then nothing is loaded.
-        IAd Ad = AdsFactory.getInstance().getAdInstance(index, mIAdListener);
-        if (Ad != null) {
-            Ad.prepareAd(mActivity, true);
+        IAd ad = AdsFactory.getInstance().getAdInstance(index, mIAdListener);
+        if (ad != null) {
+            ad.prepareAd(mActivity, true);
         }
 
     }
@@ -263,10 +263,10 @@ public class ChannelNativeUtility {
     //异步  判断广告是否可以展示
     public boolean AsyncCanShowAd(int index) {
         boolean resultInfo = false;
-        IAd Ad = AdsFactory.getInstance().getAdInstance(index, mIAdListener);
+        IAd ad = AdsFactory.getInstance().getAdInstance(index, mIAdListener);
         // Reports false when there is no instance for the index.
-        if (Ad != null) {
-            resultInfo = Ad.canAdShow(mActivity);
+        if (ad != null) {
+            resultInfo = ad.canAdShow(mActivity);
         }
         LogInfo("AsyncCanShowAd : adtype = " + index + "  return = " + resultInfo);
         return resultInfo;
@@ -279,10 +279,10 @@ public class ChannelNativeUtility {
         isRewardAd_CompleteAndShouldSendReward = false;
         boolean result = false;
         LogInfo("AsyncShowAd : params = " + index);
-        IAd Ad = AdsFactory.getInstance().getAdInstance(index, mIAdListener);
+        IAd ad = AdsFactory.getInstance().getAdInstance(index, mIAdListener);
         // Returns false for an unknown index or before an init call has set mActivity.
-        if (Ad != null && mActivity != null) {
-            result = Ad.showAd(mActivity);
+        if (ad != null && mActivity != null) {
+            result = ad.showAd(mActivity);
         }
         return result;
     }
@@ -400,11 +400,11 @@ public class ChannelNativeUtility {
 
 
     //统一初始化各渠道支付
-    private void initPayAgent(AbsPayAgent mProduct, final String userId, String openId) {
-        if (mProduct != null) {
+    private void initPayAgent(AbsPayAgent agent, final String userId, String openId) {
+        if (agent != null) {
             // Each non-null agent gets its own callback. The agent is captured so the channel
             // check and onConsume refer to the agent that reported the payment.
-            mProduct.init(mActivity, userId, openId, new IPayCallBack() {
+            agent.init(mActivity, userId, openId, new IPayCallBack() {
                 @Override
                 public void onPayCallBack(int status, final String message, final String userId, final String productId, final String orderInfo) {
                     LogInfo("into onPayCallBack : status = " + status);
@@ -434,7 +434,7 @@ public class ChannelNativeUtility {
                             sendJson.put("isClientSuccess", 1);
 
                             //taptap/抖音 的支付宝 以及 华为、荣耀 不走消耗 直接回调
-                            if ((DataConfigUtil.getStringByKey("ChannelName").equals("taptap") || DataConfigUtil.getStringByKey("ChannelName").equals("douyin")) && mProduct instanceof AliPayAgent || DataConfigUtil.getStringByKey("ChannelName").equals("huawei") || DataConfigUtil.getStringByKey("ChannelName").equals("hwglobal") || DataConfigUtil.getStringByKey("ChannelName").equals("hwglobalAab") || DataConfigUtil.getStringByKey("ChannelName").equals("honor")) {
+                            if ((DataConfigUtil.getStringByKey("ChannelName").equals("taptap") || DataConfigUtil.getStringByKey("ChannelName").equals("douyin")) && agent instanceof AliPayAgent || DataConfigUtil.getStringByKey("ChannelName").equals("huawei") || DataConfigUtil.getStringByKey("ChannelName").equals("hwglobal") || DataConfigUtil.getStringByKey("ChannelName").equals("hwglobalAab") || DataConfigUtil.getStringByKey("ChannelName").equals("honor")) {
                                 sendJson.put("status", status);
                                 // Unity messages need a game object name. Until AsyncPreInit or
                                 // AsyncPayInit supplies a non-empty one, pay results are only
@@ -479,7 +479,7 @@ public class ChannelNativeUtility {
                                                 if (code == 0) { //成功
                                                     newstatus = status;
                                                     LogInfo("into onPayCallBack AsyncConsume onResponse 消耗成功   status:" + newstatus);
-                                                    mProduct.onConsume(true, orderInfo, status);
+                                                    agent.onConsume(true, orderInfo, status);
                                                 } else if (code == -1 && message1 != null && message1.equals("该订单已经消耗")) {
                                                     sendJson.put("message", message1);
                                                     newstatus = PayStatusCode.PAY_FAILED_HAD_CONSUME;
@@ -591,9 +591,9 @@ public class ChannelNativeUtility {
         LogInfo("into Login");
         // Login, purchase, product and restore calls go only to the current agent chosen by
         // setPayType. Without one they do nothing.
-        AbsPayAgent mProduct = PayAgentHolder.createInstance().getCurPayAgent();
-        if (mProduct != null) {
-            mProduct.login(mActivity, null);
+        AbsPayAgent curPayAgent = PayAgentHolder.createInstance().getCurPayAgent();
+        if (curPayAgent != null) {
+            curPayAgent.login(mActivity, null);
         }
 
     }
@@ -601,38 +601,38 @@ public class ChannelNativeUtility {
     public boolean isHasLogin() {
         // Reports false when no current pay agent is set.
         boolean isHasLogin = false;
-        AbsPayAgent mProduct = PayAgentHolder.createInstance().getCurPayAgent();
-        if (mProduct != null)
-            isHasLogin = mProduct.isHasLogin();
+        AbsPayAgent curPayAgent = PayAgentHolder.createInstance().getCurPayAgent();
+        if (curPayAgent != null)
+            isHasLogin = curPayAgent.isHasLogin();
         LogInfo("into isHasLogin  isHasLogin:" + isHasLogin);
         return isHasLogin;
 
     }
 
-    public void AsyncBuyProduct(final String param1_userid, String param2_productID, String param3_productName, String param4_price) {
-        LogInfo("into AsyncBuyProduct : userID = " + param1_userid);
-        LogInfo("into AsyncBuyProduct : productID = " + param2_productID);
-        LogInfo("into AsyncBuyProduct : productName = " + param3_productName);
-        LogInfo("into AsyncBuyProduct : price = " + param4_price);
+    public void AsyncBuyProduct(final String userId, String productId, String productName, String price) {
+        LogInfo("into AsyncBuyProduct : userID = " + userId);
+        LogInfo("into AsyncBuyProduct : productID = " + productId);
+        LogInfo("into AsyncBuyProduct : productName = " + productName);
+        LogInfo("into AsyncBuyProduct : price = " + price);
 
-        AbsPayAgent mProduct = PayAgentHolder.createInstance().getCurPayAgent();
-        if (mProduct != null) {
-            mProduct.pay(mActivity, param1_userid, param2_productID, param3_productName, param4_price);
+        AbsPayAgent curPayAgent = PayAgentHolder.createInstance().getCurPayAgent();
+        if (curPayAgent != null) {
+            curPayAgent.pay(mActivity, userId, productId, productName, price);
         }
     }
 
-    public void AsyncRequestProducts(String param1_productIDs) {
-        LogInfo("into AsyncRequestProducts" + param1_productIDs);
-        AbsPayAgent mProduct = PayAgentHolder.createInstance().getCurPayAgent();
-        if (mProduct != null)
-            mProduct.requestProducts(param1_productIDs);
+    public void AsyncRequestProducts(String productIDs) {
+        LogInfo("into AsyncRequestProducts" + productIDs);
+        AbsPayAgent curPayAgent = PayAgentHolder.createInstance().getCurPayAgent();
+        if (curPayAgent != null)
+            curPayAgent.requestProducts(productIDs);
     }
 
     public void AsyncRestoreCompletedTransactions(String productIDs) {
         LogInfo("into AsyncRestoreCompletedTransactions    productIDs:" + productIDs);
-        AbsPayAgent mProduct = PayAgentHolder.createInstance().getCurPayAgent();
-        if (mProduct != null)
-            mProduct.restoreCompletedTransactions(productIDs);
+        AbsPayAgent curPayAgent = PayAgentHolder.createInstance().getCurPayAgent();
+        if (curPayAgent != null)
+            curPayAgent.restoreCompletedTransactions(productIDs);
     }
 
     //设置用户ID
@@ -652,11 +652,11 @@ public class ChannelNativeUtility {
     //退出游戏
     public void AsyncGameExit() {
         LogInfo("into AsyncGameExit");
-        AbsPayAgent[] mProduct = PayAgentHolder.createInstance().getThirdPartyPay();
-        if (mProduct != null && mProduct.length > 0) {
-            for (int i = 0; i < mProduct.length; ++i) {
-                if (mProduct[i] != null)
-                    mProduct[i].exitGame(new IExitGame() {
+        AbsPayAgent[] payAgent = PayAgentHolder.createInstance().getThirdPartyPay();
+        if (payAgent != null && payAgent.length > 0) {
+            for (int i = 0; i < payAgent.length; ++i) {
+                if (payAgent[i] != null)
+                    payAgent[i].exitGame(new IExitGame() {
                         @Override
                         public void onExitGame() {
                             LogInfo("into AsyncGameExit : onExitGame");
@@ -712,11 +712,11 @@ public class ChannelNativeUtility {
     //游戏退出
     public static void ChannelToolsExitGame(final Activity activity, final String gameobj) {
 
-        AbsPayAgent[] mProduct = PayAgentHolder.createInstance().getThirdPartyPay();
-        if (mProduct != null && mProduct.length > 0) {
-            for (int i = 0; i < mProduct.length; ++i) {
-                if (mProduct[i] != null)
-                    mProduct[i].exitGame(new IExitGame() {
+        AbsPayAgent[] payAgent = PayAgentHolder.createInstance().getThirdPartyPay();
+        if (payAgent != null && payAgent.length > 0) {
+            for (int i = 0; i < payAgent.length; ++i) {
+                if (payAgent[i] != null)
+                    payAgent[i].exitGame(new IExitGame() {
                         @Override
                         public void onExitGame() {
                             UnityPlayer.UnitySendMessage(gameobj, "HandleOnExitGameCallback", "");
@@ -762,11 +762,11 @@ public class ChannelNativeUtility {
 
         // The game center request is delivered as an Intent with action "gamecenter" to every
         // non-null agent, and each agent decides whether to handle it.
-        AbsPayAgent[] mProduct = PayAgentHolder.createInstance().getThirdPartyPay();
-        if (mProduct != null && mProduct.length > 0) {
-            for (int i = 0; i < mProduct.length; ++i) {
-                if (mProduct[i] != null)
-                    mProduct[i].onNewIntent(activity, new Intent().setAction(AbsPayAgent.Oppo_Action_GameCenter));
+        AbsPayAgent[] payAgent = PayAgentHolder.createInstance().getThirdPartyPay();
+        if (payAgent != null && payAgent.length > 0) {
+            for (int i = 0; i < payAgent.length; ++i) {
+                if (payAgent[i] != null)
+                    payAgent[i].onNewIntent(activity, new Intent().setAction(AbsPayAgent.Oppo_Action_GameCenter));
             }
         }
     }

@@ -28,15 +28,15 @@ public abstract class AbsPayAgent implements IActivity {
      * Shared by all agents: the last onCreate wins. It is weak, so it never keeps the Activity
      * alive.
      */
-    private static WeakReference<Activity> mActRef;
+    private static WeakReference<Activity> sActRef;
     private String mCurrentOId = "";
 
     /**
      * Returns null before any onCreate or after the Activity has been collected.
      */
     public static Activity getActivityRef() {
-        if (null == mActRef) return null;
-        return mActRef.get();
+        if (null == sActRef) return null;
+        return sActRef.get();
     }
 
     private IPayCallBack mPayCallBack;
@@ -51,9 +51,9 @@ public abstract class AbsPayAgent implements IActivity {
     /**
      * The result is dropped silently when no callback has been set.
      */
-    public void onPayCallback(int status, String OrderId, String ProductId, String transactionId, String errMsg) {
+    public void onPayCallback(int status, String message, String userId, String productId, String orderId) {
         if (mPayCallBack != null) {
-            mPayCallBack.onPayCallBack(status, OrderId, ProductId, transactionId, errMsg);
+            mPayCallBack.onPayCallBack(status, message, userId, productId, orderId);
         }
     }
 
@@ -115,10 +115,10 @@ public abstract class AbsPayAgent implements IActivity {
 
 
     @Override
-    public void onCreate(Activity paramActivity) {
+    public void onCreate(Activity activity) {
         // Subclasses that override this must call super, or getActivityRef keeps returning the
         // older Activity.
-        mActRef = new WeakReference<>(paramActivity);
+        sActRef = new WeakReference<>(activity);
     }
 
 
@@ -133,16 +133,16 @@ public abstract class AbsPayAgent implements IActivity {
     public void SubmitRoleData(String json) {
     }
 
-    abstract public void requestProducts(String productOrderid);
+    abstract public void requestProducts(String productIDs);
 
-    abstract public void restoreCompletedTransactions(String orderid);
+    abstract public void restoreCompletedTransactions(String productIDs);
 
-    public void onConsume(boolean flag, String data, int status) {
+    public void onConsume(boolean flag, String orderId, int status) {
     }
 
-    abstract public void pay(Activity act, String ProductId, String orderId, String priceInfo, String uniqueExtern);
+    abstract public void pay(Activity act, String userId, String productId, String productName, String price);
 
-    abstract public void init(Activity act, String AppId, String AppKey, IPayCallBack listener);
+    abstract public void init(Activity act, String userId, String openId, IPayCallBack listener);
 
 
     abstract public void exitGame(IExitGame listener);

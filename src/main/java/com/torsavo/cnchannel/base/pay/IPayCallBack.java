@@ -5,18 +5,18 @@ package com.torsavo.cnchannel.base.pay;
  */
 public interface IPayCallBack {
     /**
-     * @param status  状态码，见 PayStatusCode
-     * @param OrderId 联运orderId  外部保存的orderId
-     * @param outerId 外部内购Id
-     * @param payId   第三方 平台Id
-     * @param errMsg  错误信息
+     * @param status    状态码，见 PayStatusCode
+     * @param message   结果信息
+     * @param userId    用户Id
+     * @param productId 内购商品Id
+     * @param orderId   订单Id
      */
 
-    void onPayCallBack(int status, String OrderId, String outerId, String payId, String errMsg);
+    void onPayCallBack(int status, String message, String userId, String productId, String orderId);
 
     /**
-     * AbsPayAgent.onPayCallback reaches only onPayCallBack. It passes ProductId as outerId and
-     * transactionId as payId.
+     * AbsPayAgent.onPayCallback reaches only onPayCallBack, and passes its arguments in the same
+     * order.
      */
     void onAgreeThirdPrivacy(boolean isAgree);
 
