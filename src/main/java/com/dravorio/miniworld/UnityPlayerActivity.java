@@ -94,7 +94,7 @@ public class UnityPlayerActivity extends Activity {
         // "1"; a missing key or any other value leaves it off.
         GDPRController.addAgreeListener(new GDPRController.IAgreeListener() {
             @Override
-            public void onGDPRAgreed(boolean IsAgree) {
+            public void onGDPRAgreed(boolean isAgree) {
 
                 // 用户同意后，按渠道配置初始化Crasheye
                 if ("1".equals(DataConfigUtil.getStringByKey("issupportcrasheye"))) {
@@ -109,7 +109,7 @@ public class UnityPlayerActivity extends Activity {
         // agreement is then recorded.
         GDPRController.showGDPRDialog(this, new GDPRController.IAgreeListener() {
             @Override
-            public void onGDPRAgreed(boolean IsAgree) {
+            public void onGDPRAgreed(boolean isAgree) {
                 if (mUnityPlayer == null) {
                     mUnityPlayer = new UnityPlayer(UnityPlayerActivity.this);
                     setContentView(mUnityPlayer);
@@ -345,7 +345,7 @@ public class UnityPlayerActivity extends Activity {
         PermissionUtils.checkAndRequestMorePermissions(this, PERMISSIONS_EXTERNAL_STORAGE, REQUEST_CODE_READ_WRITE_EXTERNAL_STORAGE, new PermissionUtils.PermissionRequestSuccessCallBack() {
             @Override
             public void onHasPermission() {
-                saveImageToGalleryTest();
+                notifyExternalStorageGranted();
             }
         });
     }
@@ -466,7 +466,7 @@ public class UnityPlayerActivity extends Activity {
         PayAgentHolder.createInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
     //私有方法:通知Unity已获得读写外部存储卡权限
-    private void saveImageToGalleryTest() {
+    private void notifyExternalStorageGranted() {
         UnityPlayer.UnitySendMessage("SDKManager", "OnAndroidPermissionsExternalStorageCallBack", "1");
     }
     public void executFirebaseUidByGameLogin(String uid) {

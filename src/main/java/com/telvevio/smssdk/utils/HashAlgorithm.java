@@ -45,14 +45,14 @@ public class HashAlgorithm {
     private static String hashBytes(MessageDigest digest, byte[] data) {
         digest.update(data);
         byte[] digestBytes = digest.digest();
-        StringBuilder decodedBytes = new StringBuilder();
+        StringBuilder hexDigest = new StringBuilder();
         // Each byte becomes two hex digits, high nibble first, and the 0xf mask drops sign
         // extension. For example, byte -1 gives "ff", MD5 gives 32 characters and SHA-1 gives 40.
         for (byte b : digestBytes) {
-            decodedBytes.append(Integer.toHexString(0xf & (b >> 4)));
-            decodedBytes.append(Integer.toHexString(0xf & (b >> 0)));
+            hexDigest.append(Integer.toHexString(0xf & (b >> 4)));
+            hexDigest.append(Integer.toHexString(0xf & (b >> 0)));
         }
-        return decodedBytes.toString();
+        return hexDigest.toString();
     }
 
 }

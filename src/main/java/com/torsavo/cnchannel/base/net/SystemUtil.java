@@ -109,10 +109,10 @@ public class SystemUtil {
 	}
 	/**
 	 * The id is built once and cached under KEY_ANDROIDID; later calls return the cached value.
-	 * contxet must be an Activity, because it is cast below.
+	 * context must be an Activity, because it is cast below.
 	 */
-	public static String getUniqueId(int channelId,  Context contxet) {
-		if(contxet == null)
+	public static String getUniqueId(int channelId,  Context context) {
+		if(context == null)
 		{
 			return "";
 		}
@@ -121,7 +121,7 @@ public class SystemUtil {
 			return userid;
 		else {
 			Log.d("check", " call getUniqueId get androidid ");
-			TelvevioNativeUtil.init((Activity) contxet);
+			TelvevioNativeUtil.init((Activity) context);
 			String androidid = TelvevioNativeUtil.getAndroidId();
 			// The hex channel prefix comes first. Example: channelId 255 gives "ff" followed by
 			// the android id. Without an android id a random id is used instead.

@@ -56,10 +56,10 @@ public abstract class AbsPayAgentHolder implements IActivity {
     /**
      * An out-of-range value is ignored and the previous pay type is kept.
      */
-    public void setCurPayType(int mCurPayType) {
-        if (mCurPayType >= 0 && mCurPayType < agents.length)
+    public void setCurPayType(int payType) {
+        if (payType >= 0 && payType < agents.length)
         {
-            curPayType = mCurPayType;
+            curPayType = payType;
         }
     }
 
@@ -103,10 +103,10 @@ public abstract class AbsPayAgentHolder implements IActivity {
 
 
     @Override
-    public void onCreate(Activity paramActivity) {
+    public void onCreate(Activity activity) {
         for (AbsPayAgent agent : agents) {
             if (agent != null) {
-                agent.onCreate(paramActivity);
+                agent.onCreate(activity);
             }
         }
     }
